@@ -1,0 +1,15 @@
+package com.tordafen.keystore.store.cluster;
+
+import java.io.File;
+import java.io.FileFilter;
+
+public class DecoratorFileFilter implements FileFilter {
+
+	public static final FileFilter INSTANCE = new DecoratorFileFilter();
+
+	@Override
+	public boolean accept(File file) {
+		return file.isFile() && file.getName().endsWith(".decorator");
+	}
+
+}

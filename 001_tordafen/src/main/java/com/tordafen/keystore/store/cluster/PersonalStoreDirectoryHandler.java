@@ -1,0 +1,94 @@
+package com.tordafen.keystore.store.cluster;
+
+import com.tordafen.commons.utils.LPLogger;
+import com.tordafen.keystore.LP7Handler;
+import com.tordafen.keystore.decorator.LP7CertificateDecorator;
+import com.tordafen.keystore.key.LP7Key;
+import com.tordafen.keystore.key.cluster.PersonalKeyHandler;
+import com.tordafen.keystore.store.LP7PersonalStore;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PersonalStoreDirectoryHandler extends StoreDirectoryHandler implements LP7PersonalStore {
+
+	private static final LPLogger logger = LPLogger.getLogger(PersonalStoreDirectoryHandler.class);
+
+	public PersonalStoreDirectoryHandler(File file, String alias, long lastModified) {
+		super(file, alias, lastModified);
+	}
+
+	@Override
+	public final List<LP7Key> getKeys() {
+		File[] files = getDirectory().listFiles(DecoratorFileFilter.INSTANCE);
+		if (files == null) {
+			return new ArrayList<LP7Key>();
+		}
+
+		List<LP7Key> handlers = new ArrayList<LP7Key>(files.length);
+		for (int index = 0; index < files.length; index++) {
+			LP7Key handler = PersonalKeyHandler.createHandler(files[index].getAbsolutePath());
+			handlers.add(handler);
+		}
+
+		return handlers;
+	}
+
+	@Override
+	public LP7Key getKey(String alias) {
+		return PersonalKeyHandler.createHandler(getDirectory(), alias);
+	}
+
+	@Override
+	public LP7Key storeDecorator(String alias, LP7CertificateDecorator certificateDecorator) throws IOException {
+		final PersonalKeyHandler key = PersonalKeyHandler.createHandler(getDirectory(), alias);
+		key.storeDecorator(certificateDecorator);
+		return key;
+	}
+
+	@Override
+	public final LP7Key storeDecoratorAndKey(String alias, char[] password, PrivateKey privateKey, Certificate[] certificatePath, LP7CertificateDecorator certificateDecorator,
+			String jceProvider) throws IOException {
+
+		final PersonalKeyHandler key = PersonalKeyHandler.createHandler(getDirectory(), alias);
+		key.storeKey(alias, password, privateKey, certificatePath, jceProvider);
+		key.storeDecorator(certificateDecorator);
+
+		return key;
+	}
+
+	@Override
+	public LP7Key copyKey(String alias, LP7Handler handler) {
+
+		File source = new File(handler.getDirectory(), handler.getAlias() + ".p12");
+		if (source.exists()) {
+			File destination = new File(getDirectory(), handler.getAlias() + ".p12");
+			if (!source.equals(destination)) {
+				copyFile(source, destination);
+			}
+		}
+
+		source = new File(handler.getDirectory(), handler.getAlias() + ".decorator");
+		File destination = new File(getDirectory(), handler.getAlias() + ".decorator");
+		if (!source.equals(destination)) {
+			copyFile(source, destination);
+		}
+
+		return PersonalKeyHandler.createHandler(getDirectory(), alias);
+	}
+
+	@Override
+	public void rename(String oldStoreName, String newStoreName) {
+		File newDirectory = new File(directory.getParent() + File.separator + newStoreName + ".personal");
+		if (directory.renameTo(newDirectory)) {
+			logger.debug("directory renamed " + directory.getAbsolutePath());
+		}
+
+		directory = newDirectory;
+	}
+
+}

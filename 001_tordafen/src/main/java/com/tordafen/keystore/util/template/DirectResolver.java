@@ -1,0 +1,6 @@
+package com.tordafen.keystore.util.template;
+
+public interface DirectResolver
+{
+    public Object resolveObject();
+}

@@ -1,0 +1,10 @@
+package com.tordafen.keystore.util.template;
+
+public class IdentityResolver implements BindResolver
+{
+    @Override
+    public Object resolveTag( String name )
+    {
+        return name;
+    }
+}

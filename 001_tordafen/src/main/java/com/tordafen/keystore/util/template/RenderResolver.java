@@ -1,0 +1,6 @@
+package com.tordafen.keystore.util.template;
+
+public interface RenderResolver
+{
+    public Object resolveObject( Object object );
+}

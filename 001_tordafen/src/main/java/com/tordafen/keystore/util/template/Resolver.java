@@ -1,0 +1,5 @@
+package com.tordafen.keystore.util.template;
+
+public interface Resolver extends BindResolver, RenderResolver
+{
+}
