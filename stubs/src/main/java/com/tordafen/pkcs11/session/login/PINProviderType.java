@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the maker's PKCS#11 library com.tordafen.pkcs11 (not available).
+ */
+package com.tordafen.pkcs11.session.login;
+
+public enum PINProviderType {
+	DIALOG_PASSWORD_FIELD
+}
