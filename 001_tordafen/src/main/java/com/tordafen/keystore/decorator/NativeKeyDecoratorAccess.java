@@ -36,7 +36,7 @@ public class NativeKeyDecoratorAccess implements LP7KeyDecoratorAccess {
 		if (keyAlias != null) {
 			asn1KeyAlias = new DERUTF8String(keyAlias);
 		}
-		DERUTF8String asn1CardType = null;
+		DERUTF8String asn1CardType = new DERUTF8String("");
 		if (cardType != null) {
 			asn1CardType = new DERUTF8String(cardType.toString());
 		}
@@ -103,7 +103,7 @@ public class NativeKeyDecoratorAccess implements LP7KeyDecoratorAccess {
 	 */
 	public CardType getCardType() {
 		ASN1UTF8String value = nativeKeyAccess.getCardType();
-		return value == null			
+		return value == null || value.getString().isEmpty()
 				? null 
 				: CardType.valueOf(value.getString());
 	}

@@ -31,7 +31,7 @@ public final class X509NameHelper
 			for (int j = 0; j < value.length; j++)
 			{
 				subject.append(value[j].getValue());
-				if (j < value.length - 1)
+				if (j < value.length - 1 || i < values.length - 1)
 					subject.append(separator);
 			}
 		}

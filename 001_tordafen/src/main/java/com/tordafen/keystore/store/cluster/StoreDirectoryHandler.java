@@ -59,7 +59,7 @@ abstract class StoreDirectoryHandler extends Handler implements LP7Store {
 		int count = directory.listFiles(filter).length;
 		boolean modified = count != decoratorsCount;
 		decoratorsCount = count;
-		return modified || super.hasBeenModified();
+		return modified | super.hasBeenModified();
 	}
 
 	protected boolean copyFile(File source, File destination) {

@@ -155,7 +155,7 @@ public class VirtualStoreDirectoryHandler extends Handler implements LP7VirtualS
 	public void rename(String oldDirectoryName, String newDirectoryName)
 	{
 		Enumeration<Object> enumValues = properties.elements();
-		Enumeration<?> enumKeys = properties.propertyNames();
+		Enumeration<?> enumKeys = properties.keys();
 
 		logger.info(oldDirectoryName);
 		logger.info(newDirectoryName);
