@@ -3,23 +3,49 @@
  */
 package com.tordafen.provider.raw;
 
+import com.tordafen.commons.net.ProxyResolving;
 import com.tordafen.commons.net.ProxyResolving.ProxyResolver;
 
+/**
+ * Where and how an {@link LPRawProvider} reaches the raw-signing service: the endpoint URL, the proxy and the timeouts
+ * in milliseconds (0: none).
+ */
 public class WSRawProviderParameters {
 
+	private final String endpoint;
+	private ProxyResolver proxyResolver = ProxyResolving.createFixed(null);
+	private int connectionTimeout;
+	private int readTimeout;
+
 	public WSRawProviderParameters(String endpoint) {
-		throw new UnsupportedOperationException();
+		this.endpoint = endpoint;
+	}
+
+	public String getEndpoint() {
+		return endpoint;
+	}
+
+	public ProxyResolver getProxyResolver() {
+		return proxyResolver;
 	}
 
 	public void setProxyResolver(ProxyResolver proxyResolver) {
-		throw new UnsupportedOperationException();
+		this.proxyResolver = proxyResolver;
+	}
+
+	public int getConnectionTimeout() {
+		return connectionTimeout;
 	}
 
 	public void setConnectionTimeout(int connectionTimeout) {
-		throw new UnsupportedOperationException();
+		this.connectionTimeout = connectionTimeout;
+	}
+
+	public int getReadTimeout() {
+		return readTimeout;
 	}
 
 	public void setReadTimeout(int readTimeout) {
-		throw new UnsupportedOperationException();
+		this.readTimeout = readTimeout;
 	}
 }
