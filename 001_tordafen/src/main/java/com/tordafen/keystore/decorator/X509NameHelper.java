@@ -34,6 +34,8 @@ public final class X509NameHelper
 				if (j < value.length - 1)
 					subject.append(separator);
 			}
+			if (i < values.length - 1)
+				subject.append(separator);
 		}
 		return subject.toString();
 	}

@@ -199,6 +199,7 @@ public class KeyStoresDialog implements ICancellableWindow {
 					}
 					catch(final Exception exception)
 					{
+						selectedDecoratorFile = null;
 						ErrorDialog.showErrorWindow(parent,
 								bundle.getString("dialog.error.title"), bundle.getString("dialog.error.load.decorator.message"), //$NON-NLS-1$ //$NON-NLS-2$
 								exception);
