@@ -34,8 +34,6 @@ public final class X509NameHelper
 				if (j < value.length - 1 || i < values.length - 1)
 					subject.append(separator);
 			}
-			if (i < values.length - 1)
-				subject.append(separator);
 		}
 		return subject.toString();
 	}
