@@ -1,5 +1,7 @@
 import com.tordafen.certstore.LPCertStore;
 import com.tordafen.commons.cert.DigestUtils;
+import com.tordafen.commons.cert.PKCS12FileHandler;
+import com.tordafen.commons.cert.PrivateKeyAndCertificates;
 import com.tordafen.keystore.LP7Handler;
 import com.tordafen.keystore.LP7KeyStoreManager;
 import com.tordafen.keystore.decorator.CertificatePropertyDecorator;
@@ -12,13 +14,8 @@ import com.tordafen.keystore.ui.KeyStoresDialog;
 import java.awt.Color;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
-import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.Collections;
 import java.util.Properties;
 
 import javax.naming.ldap.LdapName;
@@ -42,17 +39,8 @@ public class KeyStoresExample {
 		UIManager.put("Background.shadow.color", Color.GRAY);
 
 		// The PKCS#12's first key, stored in the personal store "personal" under its certificate's SHA-1.
-		KeyStore pkcs12 = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(args[1])) {
-			pkcs12.load(in, password);
-		}
-		String entry = null;
-		for (String each : Collections.list(pkcs12.aliases())) {
-			if (entry == null && pkcs12.isKeyEntry(each)) {
-				entry = each;
-			}
-		}
-		Certificate[] chain = pkcs12.getCertificateChain(entry);
+		PrivateKeyAndCertificates identity = new PKCS12FileHandler(null).load(new File(args[1]), password);
+		Certificate[] chain = identity.getCertificates();
 		X509Certificate certificate = (X509Certificate) chain[0];
 		String name = certificate.getSubjectX500Principal().getName();
 		for (Rdn rdn : new LdapName(name).getRdns()) {
@@ -63,7 +51,7 @@ public class KeyStoresExample {
 		LP7KeyStoreManager manager = new FileKeyStoreManager(home);
 		LP7Handler personal = manager.createPersonalStore(manager.getStoreDefaultDirectory(), "personal");
 		String alias = DigestUtils.digestCertificateSHA1(certificate);
-		manager.storeDecoratorAndKey(personal, alias, password, (PrivateKey) pkcs12.getKey(entry, password), chain,
+		manager.storeDecoratorAndKey(personal, alias, password, identity.getPrivateKey(), chain,
 				new CertificatePropertyDecorator(alias, name, "From " + args[1], null, null, chain, true), null);
 
 		LPCertStore certStore = new LPCertStore(home);
