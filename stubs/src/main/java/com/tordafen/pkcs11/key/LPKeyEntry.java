@@ -10,6 +10,7 @@ import com.tordafen.pkcs11.token.LPToken;
 
 import java.security.GeneralSecurityException;
 import java.security.Key;
+import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.X509Certificate;
@@ -55,16 +56,18 @@ public class LPKeyEntry {
 	}
 
 	/**
-	 * Reads the private key, logging in first.
+	 * Reads the private key of the entry's certificate, logging in first.
 	 * 
 	 * @param pin
 	 *            the PIN; when null the token's PIN provider is asked, if the user is not logged in
 	 * @return the key, usable with {@link #getProvider()}
 	 * @throws GeneralSecurityException
-	 *             when the login fails or the key is gone
+	 *             when the login fails or the token holds no private key of the certificate
 	 */
 	public PrivateKey getPrivateKey(char[] pin) throws GeneralSecurityException {
-		Key key = token.loadKeyStore(pin).getKey(alias, null);
+		KeyStore keyStore = token.loadKeyStore(pin);
+		String keyAlias = keyStore.getCertificateAlias(certificatePath[0]);
+		Key key = keyAlias != null ? keyStore.getKey(keyAlias, null) : null;
 		if (!(key instanceof PrivateKey)) {
 			throw new UnrecoverableKeyException("No private key " + alias + " on token " + token.getTokenInfo().getLabel());
 		}

@@ -61,7 +61,7 @@ public class LPModule {
 	/**
 	 * Loads and initializes the library, or gives the JVM's wrapper already on it.
 	 */
-	PKCS11 getPKCS11() throws IOException {
+	public PKCS11 getPKCS11() throws IOException {
 		CK_C_INITIALIZE_ARGS initArgs = new CK_C_INITIALIZE_ARGS();
 		initArgs.flags = PKCS11Constants.CKF_OS_LOCKING_OK;
 		try {

@@ -10,26 +10,36 @@ import com.tordafen.pkcs11.module.LPModuleManager;
 import com.tordafen.pkcs11.provider.LPPkcs11Provider;
 import com.tordafen.pkcs11.session.login.PINProvider;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.callback.UnsupportedCallbackException;
 import javax.security.auth.login.LoginException;
 
+import sun.security.pkcs11.wrapper.CK_ATTRIBUTE;
+import sun.security.pkcs11.wrapper.PKCS11;
+import sun.security.pkcs11.wrapper.PKCS11Constants;
 import sun.security.pkcs11.wrapper.PKCS11Exception;
 
 /**
  * The token in one slot of a module. The user logs in once for all the token's sessions in this
- * JVM: SunPKCS11 lists key entries only after login, so {@link #refreshKeyEntries()} logs in,
- * asking the PIN provider unless {@link Session#login(char[])} was called first.
+ * JVM. Before login, {@link #refreshKeyEntries()} lists the token's certificates, which are public;
+ * a key entry logs in when its private key is read, asking the PIN provider only when no PIN is
+ * given.
  */
 public class LPToken {
 
@@ -55,6 +65,7 @@ public class LPToken {
 	}
 
 	private final LPModuleManager manager;
+	private final long slot;
 	private final LPTokenInfo tokenInfo;
 	private final LPPkcs11Provider provider;
 	private X509Certificate[] loginItem;
@@ -64,6 +75,7 @@ public class LPToken {
 	 */
 	public LPToken(LPModuleManager manager, long slot, LPTokenInfo tokenInfo) {
 		this.manager = manager;
+		this.slot = slot;
 		this.tokenInfo = tokenInfo;
 		this.provider = new LPPkcs11Provider(manager.getModule().getLibrary(), slot);
 	}
@@ -82,15 +94,27 @@ public class LPToken {
 	}
 
 	/**
-	 * Reads the token's private-key entries, logging in first.
+	 * Reads the token's key entries without logging in. Before login, each certificate of the
+	 * token is an entry, its key found when {@link LPKeyEntry#getPrivateKey(char[])} logs in; once
+	 * the user is logged in, the entries are the private-key entries of the SunPKCS11 key store.
 	 * 
-	 * @return the entries, each with its certificate path completed by the trust certificates
+	 * @return the entries, each with its certificate path completed by the token's certificates
+	 *         and the trust certificates
 	 * @throws GeneralSecurityException
-	 *             when the login fails or the token can't be read
+	 *             when the token can't be read
 	 */
 	public LPKeyEntry[] refreshKeyEntries() throws GeneralSecurityException {
-		KeyStore keyStore = loadKeyStore(null);
 		List<LPKeyEntry> entries = new ArrayList<>();
+		Map<X509Certificate, String> certificates = readCertificates();
+		if (certificates != null) {
+			for (Map.Entry<X509Certificate, String> certificate : certificates.entrySet()) {
+				List<X509Certificate> path = new ArrayList<>(List.of(certificate.getKey()));
+				complete(path, certificates.keySet());
+				entries.add(new LPKeyEntry(this, certificate.getValue(), path.toArray(new X509Certificate[0])));
+			}
+			return entries.toArray(new LPKeyEntry[0]);
+		}
+		KeyStore keyStore = loadKeyStore(null);
 		for (String alias : Collections.list(keyStore.aliases())) {
 			Certificate[] chain = keyStore.getCertificateChain(alias);
 			if (keyStore.isKeyEntry(alias) && chain != null && chain.length > 0) {
@@ -98,7 +122,7 @@ public class LPToken {
 				for (Certificate certificate : chain) {
 					path.add((X509Certificate) certificate);
 				}
-				complete(path);
+				complete(path, Collections.emptyList());
 				entries.add(new LPKeyEntry(this, alias, path.toArray(new X509Certificate[0])));
 			}
 		}
@@ -181,11 +205,53 @@ public class LPToken {
 	}
 
 	/**
-	 * Adds the trust certificates that issued the path's last certificate, as long as one does.
+	 * Reads the token's certificates, which are public objects, in a session of its own, unless
+	 * the user is logged in.
+	 * 
+	 * @return each certificate with its label, or null when the user is logged in
 	 */
-	private void complete(List<X509Certificate> path) {
-		X509Certificate[] trusted = manager.getTrustCertificates();
-		for (int added = 0; trusted != null && added < trusted.length; added++) {
+	private Map<X509Certificate, String> readCertificates() throws GeneralSecurityException {
+		try {
+			PKCS11 pkcs11 = manager.getModule().getPKCS11();
+			long session = pkcs11.C_OpenSession(slot, PKCS11Constants.CKF_SERIAL_SESSION, null, null);
+			try {
+				long state = pkcs11.C_GetSessionInfo(session).state;
+				if (state == PKCS11Constants.CKS_RO_USER_FUNCTIONS || state == PKCS11Constants.CKS_RW_USER_FUNCTIONS) {
+					return null;
+				}
+				Map<X509Certificate, String> certificates = new LinkedHashMap<>();
+				CertificateFactory factory = CertificateFactory.getInstance("X.509");
+				pkcs11.C_FindObjectsInit(session, new CK_ATTRIBUTE[] { new CK_ATTRIBUTE(PKCS11Constants.CKA_CLASS, PKCS11Constants.CKO_CERTIFICATE),
+						new CK_ATTRIBUTE(PKCS11Constants.CKA_CERTIFICATE_TYPE, PKCS11Constants.CKC_X_509) });
+				for (long[] found = pkcs11.C_FindObjects(session, 16); found.length > 0; found = pkcs11.C_FindObjects(session, 16)) {
+					for (long object : found) {
+						CK_ATTRIBUTE[] attributes = { new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE), new CK_ATTRIBUTE(PKCS11Constants.CKA_LABEL) };
+						pkcs11.C_GetAttributeValue(session, object, attributes);
+						X509Certificate certificate = (X509Certificate) factory.generateCertificate(new ByteArrayInputStream(attributes[0].getByteArray()));
+						char[] label = attributes[1].getCharArray();
+						certificates.put(certificate, label != null && label.length > 0 ? new String(label) : certificate.getSubjectX500Principal().getName());
+					}
+				}
+				pkcs11.C_FindObjectsFinal(session);
+				return certificates;
+			} finally {
+				pkcs11.C_CloseSession(session);
+			}
+		} catch (IOException | PKCS11Exception e) {
+			throw new KeyStoreException("Reading token " + tokenInfo.getLabel() + " failed: " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Adds the certificates, of the token or trusted, that issued the path's last certificate, as
+	 * long as one does.
+	 */
+	private void complete(List<X509Certificate> path, Collection<X509Certificate> onToken) {
+		List<X509Certificate> trusted = new ArrayList<>(onToken);
+		if (manager.getTrustCertificates() != null) {
+			trusted.addAll(Arrays.asList(manager.getTrustCertificates()));
+		}
+		for (int added = 0; added < trusted.size(); added++) {
 			X509Certificate last = path.get(path.size() - 1);
 			X509Certificate issuer = null;
 			for (X509Certificate candidate : trusted) {

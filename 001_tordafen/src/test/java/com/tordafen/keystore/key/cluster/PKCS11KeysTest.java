@@ -19,7 +19,9 @@ import java.security.Security;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
@@ -104,20 +106,33 @@ public class PKCS11KeysTest {
 	}
 
 	@Test
-	public void loadsTheEntryWithTheCertificateHashFromTheLibrary() throws Exception {
+	public void loadsTheEntryWithTheCertificateHashAndPinWithoutPinProvider() throws Exception {
+		FileKeyStoreManager manager = new FileKeyStoreManager(FOLDER.newFolder());
+		LP7Handler store = manager.createPersonalStore(manager.getStoreDefaultDirectory(), "personal");
+		assertNull(manager.loadPkcs11Key(manager.getKey(store, "k"), LIBRARY, PIN, sha1(ca), null));
+
+		PrivateKeyAndCertificates loaded = manager.loadPkcs11Key(manager.getKey(store, "k"), LIBRARY, PIN, sha1(two), null);
+		assertArrayEquals(new Certificate[] { two }, loaded.getCertificates());
+		assertSigns(loaded, two);
+	}
+
+	@Test
+	public void wrongPinFailsThoughThePinProviderKnowsTheRightOne() throws Exception {
 		FileKeyStoreManager manager = new FileKeyStoreManager(FOLDER.newFolder());
 		LP7Handler store = manager.createPersonalStore(manager.getStoreDefaultDirectory(), "personal");
 		try {
-			manager.loadPkcs11Key(manager.getKey(store, "k"), LIBRARY, "9999".toCharArray(), sha1(two), MUST_NOT_ASK, true);
+			manager.loadPkcs11Key(manager.getKey(store, "k"), LIBRARY, "0000".toCharArray(), sha1(two), GIVES_PIN);
 			fail("wrong PIN accepted");
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("CKR_PIN_INCORRECT"));
 		}
-		assertNull(manager.loadPkcs11Key(manager.getKey(store, "k"), LIBRARY, PIN, sha1(ca), MUST_NOT_ASK, true));
+	}
 
-		PrivateKeyAndCertificates loaded = manager.loadPkcs11Key(manager.getKey(store, "k"), LIBRARY, PIN, sha1(two), MUST_NOT_ASK, true);
-		assertArrayEquals(new Certificate[] { two }, loaded.getCertificates());
-		assertSigns(loaded, two);
+	@Test
+	public void asksNoPinAfterTheHsmLogin() throws Exception {
+		FileKeyStoreManager manager = new FileKeyStoreManager(FOLDER.newFolder());
+		LP7Handler store = manager.createPersonalStore(manager.getStoreDefaultDirectory(), "personal");
+		assertSigns(manager.loadPkcs11Key(manager.getKey(store, "k"), LIBRARY, PIN, sha1(one), MUST_NOT_ASK, true), one);
 	}
 
 	@Test
@@ -140,9 +155,15 @@ public class PKCS11KeysTest {
 		FileKeyStoreManager manager = new FileKeyStoreManager(FOLDER.newFolder());
 		LP7Handler store = manager.createPersonalStore(manager.getStoreDefaultDirectory(), "personal");
 		X509Certificate other = TestCertificates.selfSigned("CN=Other", TestCertificates.keyPair(), true, 30);
+		List<X509Certificate[]> loginItems = new ArrayList<>();
 		PrivateKeyAndCertificates loaded = PKCS11KeyLoader.load(decorator(manager, store, alphaSerial), (PersonalKeyHandler) manager.getKey(store, hex(two)),
-				GIVES_PIN, new X509Certificate[] { other, ca });
+				(token, item) -> {
+					loginItems.add(item);
+					return PIN.clone();
+				}, new X509Certificate[] { other, ca });
 		assertArrayEquals(new Certificate[] { two, ca }, loaded.getCertificates());
+		assertArrayEquals(new X509Certificate[] { two, ca }, loginItems.get(0));
+		assertEquals(1, loginItems.size());
 		assertSigns(loaded, two);
 		// the stored access says the digest is external: the token only signs it
 		assertTrue(loaded.getProvider().getService("Signature", "SHA256withRSA").toString().contains("(CKM_RSA_PKCS)"));

@@ -39,7 +39,7 @@ public class LPKeyEntrySelector {
 
 	/**
 	 * Selects the first key entry that the key filter accepts, on a token that the token
-	 * selector selects; the entries are read after login.
+	 * selector selects; the entries are read without login.
 	 * 
 	 * @param module
 	 *            the module, with the settings of its manager
@@ -49,7 +49,7 @@ public class LPKeyEntrySelector {
 	 * @throws IOException
 	 *             when the module can't be read
 	 * @throws GeneralSecurityException
-	 *             when a login fails or a token can't be read
+	 *             when a token can't be read
 	 */
 	public LPKeyEntry select(LPModule module) throws IOException, GeneralSecurityException {
 		List<LPToken> tokens = tokenSelector.select(module);
