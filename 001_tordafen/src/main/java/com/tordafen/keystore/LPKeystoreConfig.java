@@ -2,6 +2,7 @@ package com.tordafen.keystore;
 
 import com.tordafen.commons.utils.LPLogger;
 
+import java.awt.AWTError;
 import java.awt.Toolkit;
 
 /**
@@ -31,7 +32,7 @@ public final class LPKeystoreConfig {
 			Toolkit.getDefaultToolkit();
 			toolkitAvailable = true;
 			logger.info("AWT Toolkit is available on this platform.");
-		} catch (Exception e) {
+		} catch (Exception | AWTError e) {
 			logger.warn(e.getMessage(), e);
 			toolkitAvailable = false;
 			logger.warn("AWT Toolkit is not available on this platform.");

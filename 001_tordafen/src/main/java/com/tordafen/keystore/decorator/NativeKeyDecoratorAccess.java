@@ -3,6 +3,7 @@ package com.tordafen.keystore.decorator;
 import com.tordafen.keystore.decorator.asn1.NativeDecoratorAccess;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1UTF8String;
@@ -45,7 +46,7 @@ public class NativeKeyDecoratorAccess implements LP7KeyDecoratorAccess {
 			asn1CardIdentity = new DERUTF8String(cardIdentity);
 		}
 		DERUTF8String asn1KeyRef = new DERUTF8String(new String(
-				new byte[] { keyRef }));
+				new byte[] { keyRef }, StandardCharsets.ISO_8859_1));
 		nativeKeyAccess = new NativeDecoratorAccess(asn1KeyAlias, asn1CardType,
 				asn1CardIdentity, asn1KeyRef);
 	}
@@ -133,7 +134,7 @@ public class NativeKeyDecoratorAccess implements LP7KeyDecoratorAccess {
 		if (keyRefValue == null) {
 			return 0;
 		}
-		return value.getString().getBytes()[0];
+		return value.getString().getBytes(StandardCharsets.ISO_8859_1)[0];
 	}
 
 }

@@ -2,10 +2,13 @@ package com.tordafen.keystore.decorator;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.tordafen.keystore.LPKeystoreConfig;
 import com.tordafen.keystore.TestCertificates;
+import com.tordafen.keystore.decorator.asn1.PKCS11DecoratorAccess;
 import com.tordafen.keystore.ui.Resources;
 
 import java.awt.Color;
@@ -16,6 +19,10 @@ import java.security.cert.X509Certificate;
 
 import javax.swing.ImageIcon;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERUTF8String;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -52,6 +59,9 @@ public class CertificatePropertyDecoratorTest {
 		assertEquals("0042", access.getTokenSerialNumber());
 		assertEquals("label", access.getTokenLabel());
 		assertTrue(access.isDigestImplementationInternal());
+
+		PKCS11DecoratorAccess version1 = new PKCS11DecoratorAccess(new DERSequence(new ASN1Encodable[] { new ASN1Integer(1), new DERUTF8String("/usr/lib/old.so") }));
+		assertFalse(((PKCS11KeyDecoratorAccess) roundTrip(new PKCS11KeyDecoratorAccess(version1))).isDigestImplementationInternal());
 	}
 
 	@Test
@@ -77,6 +87,7 @@ public class CertificatePropertyDecoratorTest {
 		assertNull(access.getCardType());
 		assertEquals("card-1", access.getCardIdentity());
 		assertEquals(7, access.getKeyRef());
+		assertEquals((byte) 0x90, ((NativeKeyDecoratorAccess) roundTrip(new NativeKeyDecoratorAccess("alias", null, "card-1", (byte) 0x90))).getKeyRef());
 	}
 
 	@Test
@@ -90,5 +101,24 @@ public class CertificatePropertyDecoratorTest {
 
 		CertificatePropertyDecorator plain = new CertificatePropertyDecorator("id", "n", "d", null, null, path, false);
 		assertEquals(Resources.getCertificate().getIconHeight(), new CertificatePropertyDecorator("id", plain.getEncoded()).getIcon().getIconHeight());
+	}
+
+	/**
+	 * Prints whether the toolkit is available; {@link #noReachableDisplayMeansNoToolkit()} runs it.
+	 */
+	public static void main(String[] args) {
+		System.out.print("toolkit " + LPKeystoreConfig.isToolkitAvailable());
+	}
+
+	@Test
+	public void noReachableDisplayMeansNoToolkit() throws Exception {
+		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=false",
+				"-cp", System.getProperty("java.class.path"), CertificatePropertyDecoratorTest.class.getName());
+		builder.environment().put("DISPLAY", ":4711");
+		builder.redirectErrorStream(true);
+		Process java = builder.start();
+		String output = new String(java.getInputStream().readAllBytes());
+		assertEquals(output, 0, java.waitFor());
+		assertTrue(output, output.endsWith("toolkit false"));
 	}
 }

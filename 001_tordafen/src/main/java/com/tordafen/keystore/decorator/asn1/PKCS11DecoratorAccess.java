@@ -134,7 +134,8 @@ public class PKCS11DecoratorAccess implements ASN1Encodable
 		if (tokenLabel != null)
 			v.add(new DERTaggedObject(3, tokenLabel));
 
-		v.add(new DERTaggedObject(4, digestImplementationInternal));
+		if (digestImplementationInternal != null)
+			v.add(new DERTaggedObject(4, digestImplementationInternal));
 
 		return new DERSequence(v);
 	}
