@@ -16,6 +16,8 @@ import com.tordafen.keystore.decorator.CertificatePropertyDecorator;
 import com.tordafen.keystore.decorator.LP7CertificateDecorator;
 import com.tordafen.keystore.file.FileKeyStoreManager;
 import com.tordafen.keystore.key.LP7Key;
+import com.tordafen.keystore.util.template.IdentityResolver;
+import com.tordafen.keystore.util.template.TemplateFactory;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -226,6 +228,7 @@ public class KeyStoresDialogTest {
 			assertTrue(text, text.contains(part));
 		}
 		assertIcon(120, 30, view);
+		assertEquals("<b>key.name</b>", TemplateFactory.parse("<b>$key.name$</b>").bind(new IdentityResolver()).render(tag -> tag).toString());
 		Files.write(key.getFile().toPath(), new byte[] {1, 2, 3});
 		KeyDecoratorView broken = edt(cell);
 		assertTrue(edt(() -> text(broken)).contains("The key decorator cannot be loaded."));

@@ -47,7 +47,10 @@ public final class TemplateFactory
                 {
                     texts.add( builder.toString() );
                     builder.setLength( 0 );
-                    builder.append( (char) character );
+                    if( '$' != character )
+                    {
+                        builder.append( (char) character );
+                    }
                 }
             }
             else
