@@ -195,6 +195,14 @@ public class FileKeyStoreManagerTest {
 		List<X509Certificate> all = Arrays.asList(manager.getAllTrustCertificate(stores));
 		assertEquals(4, all.size());
 		assertTrue(all.contains(certificate) && all.contains(root));
+
+		// a rename that fails keeps the stores where they are
+		assertTrue(new File(stores.getDirectory(), "taken.personal").createNewFile() && new File(stores.getDirectory(), "taken.trusted").createNewFile());
+		((LP7Store) personal).rename("renamed", "taken");
+		((LP7Store) trust).rename("anchors", "taken");
+		assertTrue(manager.doesExist(personal, alias) && manager.doesExist(trust, rootAlias));
+		manager.hasBeenModified(personal);
+		manager.hasBeenModified(trust);
 	}
 
 	@Test

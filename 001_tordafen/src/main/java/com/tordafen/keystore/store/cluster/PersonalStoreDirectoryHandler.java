@@ -86,9 +86,8 @@ public class PersonalStoreDirectoryHandler extends StoreDirectoryHandler impleme
 		File newDirectory = new File(directory.getParent() + File.separator + newStoreName + ".personal");
 		if (directory.renameTo(newDirectory)) {
 			logger.debug("directory renamed " + directory.getAbsolutePath());
+			directory = newDirectory;
 		}
-
-		directory = newDirectory;
 	}
 
 }

@@ -63,9 +63,8 @@ public class TrustStoreDirectoryHandler extends StoreDirectoryHandler implements
 		File newDirectory = new File(directory.getParent() + File.separator + newStoreName + ".trusted");
 		if (directory.renameTo(newDirectory)) {
 			logger.debug("directory renamed " + directory.getAbsolutePath());
+			directory = newDirectory;
 		}
-
-		directory = newDirectory;
 	}
 
 }

@@ -74,7 +74,7 @@ public class VirtualStoreDirectoryHandler extends Handler implements LP7VirtualS
 		{
 			logger.error(e.getMessage(), e);
 		}
-		return PersonalKeyHandler.createHandler(srcStore.getDirectory(), srcStore.getAlias());
+		return getKey(alias);
 	}
 
 	@Override
@@ -105,12 +105,12 @@ public class VirtualStoreDirectoryHandler extends Handler implements LP7VirtualS
 						{
 							fileHandler=TrustKeyHandler.createHandler(path);
 						}
+						handlers.add(fileHandler);
 					}
 					catch (Exception e)
 					{
 						logger.error("Cannot load decorator.", e);
 					}
-					handlers.add(fileHandler);
 				}
 			}
 		}
