@@ -210,14 +210,14 @@ public interface LP7KeyStoreManager {
 	 *            pertaining to this key
 	 * @param decorator
 	 *            to store
-	 * @param certificateAlias
-	 *            of the cert (owner) in the chain
+	 * @param jceProvider
+	 *            name of the JCE provider that writes the PKCS12 file, or null
 	 * @return the key created
 	 * @throws Exception
 	 *             if an error occurs
 	 */
 	public LP7Key storeDecoratorAndKey(LP7Handler locationDirectory, String keyAlias, char[] keyPassword, PrivateKey privateKey,
-			Certificate[] certificateChain, LP7CertificateDecorator decorator, String certificateAlias) throws Exception;
+			Certificate[] certificateChain, LP7CertificateDecorator decorator, String jceProvider) throws Exception;
 
 	/**
 	 * Clone the specific key into the target directory.
@@ -239,23 +239,23 @@ public interface LP7KeyStoreManager {
 	 * 
 	 * @param key
 	 *            to load
-	 * @param encodedCert
-	 *            encoded certificate
-	 * @param cert
-	 *            the decoded certificate
-	 * @param alias
+	 * @param rawProviderEndpointAddress
+	 *            address of the raw signing service
+	 * @param certificate
+	 *            the certificate of the key
+	 * @param password
 	 *            of the key
 	 * @param proxy
 	 *            to use
-	 * @param connectionTimeOut
+	 * @param connectionTimeout
 	 *            to used
-	 * @param readTimeOut
+	 * @param readTimeout
 	 *            to use
 	 * @return the private key and certificate
 	 * @throws Exception
 	 *             if the key cannot be loaded
 	 */
-	public PrivateKeyAndCertificates loadWSRawKey(LP7Key key, String encodedCert, Certificate cert, char[] alias, Proxy proxy, int connectionTimeOut, int readTimeOut)
+	public PrivateKeyAndCertificates loadWSRawKey(LP7Key key, String rawProviderEndpointAddress, Certificate certificate, char[] password, Proxy proxy, int connectionTimeout, int readTimeout)
 			throws Exception;
 
 	/**
@@ -263,30 +263,30 @@ public interface LP7KeyStoreManager {
 	 * 
 	 * @param key
 	 *            to load
-	 * @param signatureProvider
-	 *            to use to sign the certificate
-	 * @param certificateProfile
-	 *            the certificate profile associated to this key
-	 * @param alias
+	 * @param rawProviderEndpointAddress
+	 *            address of the raw signing service
+	 * @param certificate
+	 *            the certificate of the key
+	 * @param password
 	 *            of the key
 	 * @param proxy
 	 *            to use
-	 * @param connectionTimeOut
+	 * @param connectionTimeout
 	 *            the time out of the connection
-	 * @param readTimeOut
+	 * @param readTimeout
 	 *            the time out of the read
-	 * @param signature
-	 *            the signature, or null
-	 * @param keySpec
-	 *            the key spec
-	 * @param provider
+	 * @param pkcs12
+	 *            the PKCS12 data, or null
+	 * @param pkcs12Password
+	 *            the PKCS12 password
+	 * @param pkcs12Provider
 	 *            the provider
 	 * @return the private key and certificate
 	 * @throws Exception
 	 *             if the key cannot be loaded
 	 */
-	public PrivateKeyAndCertificates loadWSRawKey(LP7Key key, String signatureProvider, Certificate certificateProfile, char[] alias, Proxy proxy, int connectionTimeOut, int readTimeOut,
-			byte[] signature, char[] keySpec, Provider provider) throws Exception;
+	public PrivateKeyAndCertificates loadWSRawKey(LP7Key key, String rawProviderEndpointAddress, Certificate certificate, char[] password, Proxy proxy, int connectionTimeout, int readTimeout,
+			byte[] pkcs12, char[] pkcs12Password, Provider pkcs12Provider) throws Exception;
 
 	/**
 	 * Loads the decorator associated to the key.
@@ -306,17 +306,17 @@ public interface LP7KeyStoreManager {
 	 *            to load
 	 * @param libraryFilename
 	 *            to use
-	 * @param alias
-	 *            of the key
-	 * @param slot
-	 *            to load
+	 * @param password
+	 *            of the token
+	 * @param certSha1
+	 *            SHA-1 digest of the key's certificate, or null for the first key
 	 * @param pinProvider
-	 *            to cache the key
+	 *            to ask for the PIN
 	 * @return the private key and certificate
 	 * @throws Exception
 	 *             if the key cannot be loaded
 	 */
-	public PrivateKeyAndCertificates loadPkcs11Key(LP7Key key, String libraryFilename, char[] alias, byte[] slot, PINProvider pinProvider) throws Exception;
+	public PrivateKeyAndCertificates loadPkcs11Key(LP7Key key, String libraryFilename, char[] password, byte[] certSha1, PINProvider pinProvider) throws Exception;
 
 	/**
 	 * Load the PKCS11 key into memory.
@@ -325,19 +325,19 @@ public interface LP7KeyStoreManager {
 	 *            to load
 	 * @param libraryFilename
 	 *            to use
-	 * @param alias
-	 *            of the key
-	 * @param slot
-	 *            to load
+	 * @param password
+	 *            of the token
+	 * @param certSha1
+	 *            SHA-1 digest of the key's certificate, or null for the first key
 	 * @param pinProvider
-	 *            to cache the key
-	 * @param isPKI
-	 *            flag selecting the PKCS11 provider to load
+	 *            to ask for the PIN
+	 * @param askHSMLogin
+	 *            flag to log in to each token with the password
 	 * @return the private key and certificate
 	 * @throws Exception
 	 *             if the key cannot be loaded
 	 */
-	public PrivateKeyAndCertificates loadPkcs11Key(LP7Key key, String libraryFilename, char[] alias, byte[] slot, PINProvider pinProvider, boolean isPKI) throws Exception;
+	public PrivateKeyAndCertificates loadPkcs11Key(LP7Key key, String libraryFilename, char[] password, byte[] certSha1, PINProvider pinProvider, boolean askHSMLogin) throws Exception;
 
 	/**
 	 * Loads the PKCS12 key into memory.
@@ -346,45 +346,45 @@ public interface LP7KeyStoreManager {
 	 *            to retrieve
 	 * @param keyPassword
 	 *            to use for this key
-	 * @param privateKeyPassword
-	 *            password to use to decrypt the PKCS12 backed Private Key
+	 * @param jceProvider
+	 *            name of the JCE provider that reads the PKCS12 file, or null
 	 * @return the private key and certificate
 	 * @throws Exception
 	 *             if couldn't load the key
 	 */
-	public PrivateKeyAndCertificates loadPkcs12StaticKey(LP7Key key, char[] keyPassword, String privateKeyPassword) throws Exception;
+	public PrivateKeyAndCertificates loadPkcs12StaticKey(LP7Key key, char[] keyPassword, String jceProvider) throws Exception;
 
 	/**
 	 * Loads the dynamic PKCS12 key into memory.
 	 * 
 	 * @param key
 	 *            to retrieve
-	 * @param encodedEncryptedPkcs12StaticKey
-	 *            the encrypted PKCS12 file in base 64
+	 * @param fileName
+	 *            the path of the PKCS12 file
 	 * @param keyPassword
 	 *            to use for this key
-	 * @param privateKeyPassword
-	 *            password to use to decrypt the PKCS12 backed Private Key
+	 * @param jceProvider
+	 *            name of the JCE provider that reads the PKCS12 file, or null
 	 * @return the private key and certificate
 	 * @throws Exception
 	 *             if couldn't load the key
 	 */
-	public PrivateKeyAndCertificates loadPkcs12DynamicKey(LP7Key key, String encodedEncryptedPkcs12StaticKey, char[] keyPassword, String privateKeyPassword) throws Exception;
+	public PrivateKeyAndCertificates loadPkcs12DynamicKey(LP7Key key, String fileName, char[] keyPassword, String jceProvider) throws Exception;
 
 	/**
 	 * Loads the Microsoft key into memory.
 	 * 
 	 * @param key
 	 *            to retrieve
-	 * @param applicationName
-	 *            the application name
+	 * @param alias
+	 *            of the key in the Windows user store
 	 * @param keyPassword
 	 *            to use for this key
 	 * @return the private key and certificate
 	 * @throws Exception
 	 *             if couldn't load the key
 	 */
-	public PrivateKeyAndCertificates loadMicrosoftKey(LP7Key key, String applicationName, char[] keyPassword) throws Exception;
+	public PrivateKeyAndCertificates loadMicrosoftKey(LP7Key key, String alias, char[] keyPassword) throws Exception;
 
 	/**
 	 * Returns true if the key store was modified since it was read.
