@@ -1,5 +1,7 @@
 package com.tordafen.keystore;
 
+import com.tordafen.keystore.file.HandlerFileSuffix;
+
 import java.io.File;
 import java.io.FileFilter;
 
@@ -13,7 +15,7 @@ public class DecoratorFileFilter implements FileFilter {
 	 */
 	@Override
 	public boolean accept(File file) {
-		return file.getName().endsWith(".decorator");
+		return file.getName().endsWith(HandlerFileSuffix.DECORATOR_SUFFIX);
 	}
 
 }

@@ -47,7 +47,7 @@ public final class KeyStoresView extends JPanel {
 	private final transient List<KeyStoreView> views;
 	
 	public KeyStoresView() {
-		this(3);
+		this(KeyStoresConstants.DISPLAY_TRUST_AND_KEY_STORES);
 	}
 	
 	public KeyStoresView(final int storeType) {
@@ -90,13 +90,13 @@ public final class KeyStoresView extends JPanel {
 		// Get the personal and/or trust stores for this view, depending on the store type.
 		List<LP7Handler> stores = new ArrayList<LP7Handler>();
 		
-		if ((this.storeType == 2)
-			|| (this.storeType == 3)) {
+		if ((this.storeType == KeyStoresConstants.DISPLAY_KEYSTORE_ONLY)
+			|| (this.storeType == KeyStoresConstants.DISPLAY_TRUST_AND_KEY_STORES)) {
 			stores.addAll(this.manager.getPersonalStores(this.directory));
 		}
 		
-		if ((this.storeType == 1)
-			|| (this.storeType == 3)) {
+		if ((this.storeType == KeyStoresConstants.DISPLAY_TRUSTSTORE_ONLY)
+			|| (this.storeType == KeyStoresConstants.DISPLAY_TRUST_AND_KEY_STORES)) {
 			stores.addAll(this.manager.getTrustStores(this.directory));
 		}
 		

@@ -5,6 +5,7 @@ import com.tordafen.fileutils.FileUtilities;
 import com.tordafen.keystore.decorator.CertificatePropertyDecorator;
 import com.tordafen.keystore.decorator.LP7CertificateDecorator;
 import com.tordafen.keystore.file.Handler;
+import com.tordafen.keystore.file.HandlerFileSuffix;
 import com.tordafen.keystore.key.LP7Key;
 
 import java.io.File;
@@ -18,7 +19,7 @@ abstract class KeyHandler extends Handler implements LP7Key {
                          String alias) {
         super(directory, alias, 0L);
         loadProperties(
-                new File(getDirectory(), getAlias() + ".properties")
+                new File(getDirectory(), getAlias() + HandlerFileSuffix.PROPERTIES_SUFFIX)
         );
     }
 
@@ -37,7 +38,7 @@ abstract class KeyHandler extends Handler implements LP7Key {
 
     @Override
     public File getFile() {
-        File file = new File(getDirectory(), getAlias() + ".decorator");
+        File file = new File(getDirectory(), getAlias() + HandlerFileSuffix.DECORATOR_SUFFIX);
         try {
             return file.getCanonicalFile();
         } catch (IOException e) {
@@ -55,7 +56,7 @@ abstract class KeyHandler extends Handler implements LP7Key {
     public void setProperty(Object key, Object value) {
         properties.put(key, value);
         storeProperties(
-                new File(getDirectory(), getAlias() + ".properties")
+                new File(getDirectory(), getAlias() + HandlerFileSuffix.PROPERTIES_SUFFIX)
         );
     }
 
@@ -63,7 +64,7 @@ abstract class KeyHandler extends Handler implements LP7Key {
     public void removeProperty(Object key) {
         properties.remove(key);
         storeProperties(
-                new File(getDirectory(), getAlias() + ".properties")
+                new File(getDirectory(), getAlias() + HandlerFileSuffix.PROPERTIES_SUFFIX)
         );
     }
 

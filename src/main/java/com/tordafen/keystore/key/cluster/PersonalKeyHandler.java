@@ -3,6 +3,7 @@ package com.tordafen.keystore.key.cluster;
 import com.tordafen.commons.cert.PKCS12FileHandler;
 import com.tordafen.commons.cert.PrivateKeyAndCertificates;
 import com.tordafen.fileutils.FileUtilities;
+import com.tordafen.keystore.file.HandlerFileSuffix;
 import com.tordafen.keystore.key.LP7PersonalKey;
 import com.tordafen.pkcs11.session.login.PINProvider;
 
@@ -18,7 +19,7 @@ public class PersonalKeyHandler extends KeyHandler implements LP7PersonalKey {
     public static PersonalKeyHandler createHandler(String path) {
         File file = new File(path);
         String name = file.getName();
-        int index = name.lastIndexOf(".decorator");
+        int index = name.lastIndexOf(HandlerFileSuffix.DECORATOR_SUFFIX);
         String alias = -1 == index ? name : name.substring(0,index);
         return new PersonalKeyHandler(
                 file.getParentFile(),
@@ -65,7 +66,7 @@ public class PersonalKeyHandler extends KeyHandler implements LP7PersonalKey {
     @Override
     public PrivateKeyAndCertificates loadPkcs12StaticKey(char[] password,
                                                          String provider) throws Exception {
-        File file = new File(getDirectory(), getAlias() + ".p12");
+        File file = new File(getDirectory(), getAlias() + HandlerFileSuffix.PKCS12_SUFFIX);
         return PKCS12Utils.loadPKCS12File(file, password, provider);
     }
 
@@ -129,7 +130,7 @@ public class PersonalKeyHandler extends KeyHandler implements LP7PersonalKey {
                          PrivateKey privateKey,
                          Certificate[] certificatePath,
                          String jceProvider) throws IOException {
-        File file = new File(getDirectory(), getAlias() + ".p12");
+        File file = new File(getDirectory(), getAlias() + HandlerFileSuffix.PKCS12_SUFFIX);
         PKCS12FileHandler pkcs12FileHandler = new PKCS12FileHandler(jceProvider);
         pkcs12FileHandler.store(alias, password, privateKey, certificatePath, file);
     }
@@ -137,10 +138,10 @@ public class PersonalKeyHandler extends KeyHandler implements LP7PersonalKey {
     @Override
     public void delete() {
         FileUtilities.delete(
-                new File(getDirectory(), getAlias() + ".decorator")
+                new File(getDirectory(), getAlias() + HandlerFileSuffix.DECORATOR_SUFFIX)
         );
         FileUtilities.delete(
-                new File(getDirectory(), getAlias() + ".p12")
+                new File(getDirectory(), getAlias() + HandlerFileSuffix.PKCS12_SUFFIX)
         );
     }
 

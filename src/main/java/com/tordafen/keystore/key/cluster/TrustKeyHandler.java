@@ -1,6 +1,7 @@
 package com.tordafen.keystore.key.cluster;
 
 import com.tordafen.fileutils.FileUtilities;
+import com.tordafen.keystore.file.HandlerFileSuffix;
 import com.tordafen.keystore.key.LP7TrustKey;
 
 import java.io.File;
@@ -10,7 +11,7 @@ public class TrustKeyHandler extends KeyHandler implements LP7TrustKey {
 	public static TrustKeyHandler createHandler(String path) {
 		File file = new File(path);
 		final String name = file.getName();
-		final int index = name.lastIndexOf(".decorator");
+		final int index = name.lastIndexOf(HandlerFileSuffix.DECORATOR_SUFFIX);
 		final String alias = -1 == index ? name : name.substring(0, index);
 		return new TrustKeyHandler(file.getParentFile(), alias);
 	}
@@ -25,7 +26,7 @@ public class TrustKeyHandler extends KeyHandler implements LP7TrustKey {
 
 	@Override
 	public void delete() {
-		FileUtilities.delete(new File(getDirectory(), getAlias() + ".decorator"));
+		FileUtilities.delete(new File(getDirectory(), getAlias() + HandlerFileSuffix.DECORATOR_SUFFIX));
 	}
 
 }

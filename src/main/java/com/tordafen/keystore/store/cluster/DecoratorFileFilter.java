@@ -1,5 +1,7 @@
 package com.tordafen.keystore.store.cluster;
 
+import com.tordafen.keystore.file.HandlerFileSuffix;
+
 import java.io.File;
 import java.io.FileFilter;
 
@@ -9,7 +11,7 @@ public class DecoratorFileFilter implements FileFilter {
 
 	@Override
 	public boolean accept(File file) {
-		return file.isFile() && file.getName().endsWith(".decorator");
+		return file.isFile() && file.getName().endsWith(HandlerFileSuffix.DECORATOR_SUFFIX);
 	}
 
 }

@@ -3,6 +3,8 @@ package com.tordafen.keystore.store.cluster;
 import com.tordafen.commons.utils.LPLogger;
 import com.tordafen.keystore.LP7Handler;
 import com.tordafen.keystore.decorator.LP7CertificateDecorator;
+import com.tordafen.keystore.file.FileKeyStoreManager;
+import com.tordafen.keystore.file.HandlerFileSuffix;
 import com.tordafen.keystore.key.LP7Key;
 import com.tordafen.keystore.key.cluster.PersonalKeyHandler;
 import com.tordafen.keystore.store.LP7PersonalStore;
@@ -64,16 +66,16 @@ public class PersonalStoreDirectoryHandler extends StoreDirectoryHandler impleme
 	@Override
 	public LP7Key copyKey(String alias, LP7Handler handler) {
 
-		File source = new File(handler.getDirectory(), handler.getAlias() + ".p12");
+		File source = new File(handler.getDirectory(), handler.getAlias() + HandlerFileSuffix.PKCS12_SUFFIX);
 		if (source.exists()) {
-			File destination = new File(getDirectory(), handler.getAlias() + ".p12");
+			File destination = new File(getDirectory(), handler.getAlias() + HandlerFileSuffix.PKCS12_SUFFIX);
 			if (!source.equals(destination)) {
 				copyFile(source, destination);
 			}
 		}
 
-		source = new File(handler.getDirectory(), handler.getAlias() + ".decorator");
-		File destination = new File(getDirectory(), handler.getAlias() + ".decorator");
+		source = new File(handler.getDirectory(), handler.getAlias() + HandlerFileSuffix.DECORATOR_SUFFIX);
+		File destination = new File(getDirectory(), handler.getAlias() + HandlerFileSuffix.DECORATOR_SUFFIX);
 		if (!source.equals(destination)) {
 			copyFile(source, destination);
 		}
@@ -83,7 +85,7 @@ public class PersonalStoreDirectoryHandler extends StoreDirectoryHandler impleme
 
 	@Override
 	public void rename(String oldStoreName, String newStoreName) {
-		File newDirectory = new File(directory.getParent() + File.separator + newStoreName + ".personal");
+		File newDirectory = new File(directory.getParent() + File.separator + newStoreName + FileKeyStoreManager.PERSONAL_KEY_STORE_SUFFIX);
 		if (directory.renameTo(newDirectory)) {
 			logger.debug("directory renamed " + directory.getAbsolutePath());
 			directory = newDirectory;

@@ -3,6 +3,8 @@ package com.tordafen.keystore.store.cluster;
 import com.tordafen.commons.utils.LPLogger;
 import com.tordafen.keystore.LP7Handler;
 import com.tordafen.keystore.decorator.LP7CertificateDecorator;
+import com.tordafen.keystore.file.FileKeyStoreManager;
+import com.tordafen.keystore.file.HandlerFileSuffix;
 import com.tordafen.keystore.key.LP7Key;
 import com.tordafen.keystore.key.cluster.TrustKeyHandler;
 import com.tordafen.keystore.store.LP7TrustStore;
@@ -49,8 +51,8 @@ public class TrustStoreDirectoryHandler extends StoreDirectoryHandler implements
 	@Override
 	public LP7Key copyKey(String alias, LP7Handler handler) {
 
-		File source = new File(handler.getDirectory(), handler.getAlias() + ".decorator");
-		File destination = new File(getDirectory(), handler.getAlias() + ".decorator");
+		File source = new File(handler.getDirectory(), handler.getAlias() + HandlerFileSuffix.DECORATOR_SUFFIX);
+		File destination = new File(getDirectory(), handler.getAlias() + HandlerFileSuffix.DECORATOR_SUFFIX);
 		if (!source.equals(destination)) {
 			copyFile(source, destination);
 		}
@@ -60,7 +62,7 @@ public class TrustStoreDirectoryHandler extends StoreDirectoryHandler implements
 
 	@Override
 	public void rename(String oldStoreName, String newStoreName) {
-		File newDirectory = new File(directory.getParent() + File.separator + newStoreName + ".trusted");
+		File newDirectory = new File(directory.getParent() + File.separator + newStoreName + FileKeyStoreManager.TRUST_KEY_STORE_SUFFIX);
 		if (directory.renameTo(newDirectory)) {
 			logger.debug("directory renamed " + directory.getAbsolutePath());
 			directory = newDirectory;

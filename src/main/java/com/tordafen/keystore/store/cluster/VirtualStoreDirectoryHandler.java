@@ -7,6 +7,7 @@ import com.tordafen.keystore.LPKeystoreConfig;
 import com.tordafen.keystore.PathsUtils;
 import com.tordafen.keystore.decorator.CertificatePropertyDecorator;
 import com.tordafen.keystore.file.Handler;
+import com.tordafen.keystore.file.HandlerFileSuffix;
 import com.tordafen.keystore.key.LP7Key;
 import com.tordafen.keystore.key.cluster.PersonalKeyHandler;
 import com.tordafen.keystore.key.cluster.TrustKeyHandler;
@@ -68,7 +69,7 @@ public class VirtualStoreDirectoryHandler extends Handler implements LP7VirtualS
 	{
 		try
 		{
-			setProperty(KEY_PREFIX + alias, PathsUtils.createStorablePath(new File(srcStore.getDirectory(), srcStore.getAlias() + ".decorator").getCanonicalPath(), LPKeystoreConfig.isUseRelativePaths())); //$NON-NLS-1$
+			setProperty(KEY_PREFIX + alias, PathsUtils.createStorablePath(new File(srcStore.getDirectory(), srcStore.getAlias() + HandlerFileSuffix.DECORATOR_SUFFIX).getCanonicalPath(), LPKeystoreConfig.isUseRelativePaths())); //$NON-NLS-1$
 		}
 		catch (IOException e)
 		{
