@@ -161,7 +161,7 @@ public class LPCertStore {
 	 *            to process
 	 */
 	private void processStore(LP7Store store) {
-		List<LP7Key> keys = CastUtils.dynamicCastToList(store.getKeys(), LP7Key.class);
+		List<LP7Key> keys = store.getKeys();
 		// step through the keys
 		for (LP7Key key : keys) {
 			try {

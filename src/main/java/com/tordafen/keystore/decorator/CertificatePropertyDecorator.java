@@ -264,8 +264,7 @@ public class CertificatePropertyDecorator extends PropertyDecorator implements
 		// Only load the icon if in graphic mode
 		if (LPKeystoreConfig.isToolkitAvailable()) {
 			try {
-				ObjectInputStream objectInputStream = null;
-				objectInputStream = new ImageIconReadObject(
+				ObjectInputStream objectInputStream = new ImageIconReadObject(
 						new ByteArrayInputStream(certificateDecorator.getImage()
 								.getOctets()));
 				image = (Icon) objectInputStream.readObject();

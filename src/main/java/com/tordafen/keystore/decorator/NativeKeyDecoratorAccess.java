@@ -134,7 +134,7 @@ public class NativeKeyDecoratorAccess implements LP7KeyDecoratorAccess {
 		if (keyRefValue == null) {
 			return 0;
 		}
-		return value.getString().getBytes(StandardCharsets.ISO_8859_1)[0];
+		return keyRefValue.getBytes(StandardCharsets.ISO_8859_1)[0];
 	}
 
 }

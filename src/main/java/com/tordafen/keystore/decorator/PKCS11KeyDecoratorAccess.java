@@ -182,7 +182,7 @@ public class PKCS11KeyDecoratorAccess implements LP7KeyDecoratorAccess {
 	public boolean isDigestImplementationInternal() {
 		ASN1Boolean digestImplementationInternal = pkcs11KeyAccess
 				.getDigestImplementationInternal();
-		return digestImplementationInternal == null ? Boolean.FALSE
+		return digestImplementationInternal == null ? false
 				: digestImplementationInternal.isTrue();
 	}
 }

@@ -411,7 +411,7 @@ public final class FileKeyStoreManager implements LP7KeyStoreManager {
 	public boolean doesExist(LP7Handler keystore, String alias) {
 		
 		
-		return (keystore instanceof LP7Store ? ((LP7Store)keystore).doesKeyExist(alias) : Boolean.FALSE );
+		return (keystore instanceof LP7Store ? ((LP7Store)keystore).doesKeyExist(alias) : false );
 		
 	}
 
@@ -419,7 +419,7 @@ public final class FileKeyStoreManager implements LP7KeyStoreManager {
 	public boolean hasBeenModified(LP7Handler keystore) {
 		
 		
-		return (keystore instanceof LP7Store ? ((LP7Store)keystore).hasBeenModified() : Boolean.FALSE );
+		return (keystore instanceof LP7Store ? ((LP7Store)keystore).hasBeenModified() : false );
 		
 	}
 

@@ -229,8 +229,8 @@ public class KeyStoreView extends JList<LP7Key>
 	{
 		try
 		{
-			final LP7Handler handler = (LP7Handler) model.getElementAt(getSelectedIndex());
-			final LP7CertificateDecorator decorator = keystoreManager.loadKeyDecorator((LP7Key)handler);
+			final LP7Key key = model.getElementAt(getSelectedIndex());
+			final LP7CertificateDecorator decorator = keystoreManager.loadKeyDecorator(key);
 			final Certificate[] certificatePath = decorator.getCertificatePath();
 			final Certificate[] trustCertificates = keystoreManager.getAllTrustCertificate(keystoreManager.getStoreDefaultDirectory());
 			new LPCertViewer(this, certificatePath, trustCertificates);

@@ -37,8 +37,8 @@ public class KeyEntryPersonalHandlerFilter implements KeyEntryFilter {
 
             logger.info("Certificate digest is matching: " + ok);
 
-        } catch (Exception ignored) {
-            logger.error(ignored.getMessage(), ignored);
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
         }
         return ok;
     }

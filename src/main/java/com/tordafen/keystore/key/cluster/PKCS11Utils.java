@@ -30,14 +30,10 @@ public final class PKCS11Utils {
     }
 
     public static PrivateKeyAndCertificates load(String pkcs11Library, char[] password, byte[] certSha1) throws Exception {
-        PrivateKeyAndCertificates result = null;
-
         PINProviderFactory pinProviderFactory = new PINProviderFactory();
         PINProvider pinProvider = pinProviderFactory.create(PINProviderType.DIALOG_PASSWORD_FIELD);
 
-        result = load(pkcs11Library, password, certSha1, pinProvider);
-
-        return result;
+        return load(pkcs11Library, password, certSha1, pinProvider);
 
     }
 
