@@ -62,7 +62,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The Swing jobs of issue 6, driven as a user would (needs a display: Xvfb). The modal dialogs run on the
+ * The Swing jobs, driven as a user would (needs a display: Xvfb). The modal dialogs run on the
  * event thread; the test finds them among the windows and answers them, each wait bounded.
  */
 public class KeyStoresDialogTest {
@@ -123,7 +123,7 @@ public class KeyStoresDialogTest {
 		});
 	}
 
-	/** Job 1: pick the second personal key; the dialog's size and tab are kept for the next dialog. */
+	/** Pick the second personal key; the dialog's size and tab are kept for the next dialog. */
 	@Test
 	public void picksAKeyAndKeepsSizeAndTab() throws Exception {
 		FutureTask<KeyStoresDialog> shown = open(DISPLAY_TRUST_AND_KEY_STORES);
@@ -165,7 +165,7 @@ public class KeyStoresDialogTest {
 		}
 	}
 
-	/** Job 2: each store type shows its kind of stores. */
+	/** Each store type shows its kind of stores. */
 	@Test
 	public void showsTheStoresOfTheType() throws Exception {
 		int[] types = {DISPLAY_TRUSTSTORE_ONLY, DISPLAY_KEYSTORE_ONLY, DISPLAY_TRUST_AND_KEY_STORES};
@@ -179,7 +179,7 @@ public class KeyStoresDialogTest {
 		}
 	}
 
-	/** Job 3: OK with no key or a damaged one shows an error and keeps the dialog; Cancel, Escape and closing choose nothing. */
+	/** OK with no key or a damaged one shows an error and keeps the dialog; Cancel, Escape and closing choose nothing. */
 	@Test
 	public void mistakesKeepTheDialogAndClosingChoosesNothing() throws Exception {
 		FutureTask<KeyStoresDialog> shown = open(DISPLAY_KEYSTORE_ONLY);
@@ -215,7 +215,7 @@ public class KeyStoresDialogTest {
 		}
 	}
 
-	/** Job 4: a key's cell shows the template text and the framed icon; a damaged decorator shows the load error and the error icon. */
+	/** A key's cell shows the template text and the framed icon; a damaged decorator shows the load error and the error icon. */
 	@Test
 	public void cellShowsTheKeyOrItsLoadError() throws Exception {
 		KeyStoreView list = edt(() -> new KeyStoreView(manager, trust));
@@ -235,7 +235,7 @@ public class KeyStoresDialogTest {
 		assertIcon(16, 16, broken);
 	}
 
-	/** Job 5: a double click shows the key's certificate; Remove, confirmed, deletes the key and refreshes the list. */
+	/** A double click shows the key's certificate; Remove, confirmed, deletes the key and refreshes the list. */
 	@Test
 	public void viewsAndRemovesAKey() throws Exception {
 		FutureTask<KeyStoresDialog> shown = open(DISPLAY_KEYSTORE_ONLY);
